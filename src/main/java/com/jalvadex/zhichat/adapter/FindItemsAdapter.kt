@@ -31,7 +31,7 @@ class FindItemsAdapter(layoutResId: Int, val context: Context, movies: List<Find
         Glide.with(mContext)
                 .load(icon)
                 .error(R.mipmap.default_error)
-                .centerCrop().into(iv_icon)
+                .centerCrop().into(iv_icon!!)
 
         // The listener is replaced on every bind, so a click opens the url of the item now shown,
         // which may be null.

@@ -130,7 +130,7 @@ class BankRechargeAddActivity : BaseActivity() {
                             ToastUtil.showToast(this@BankRechargeAddActivity, "绑定成功")
                             // Subscribers on the bus receive BusEvent(1) before this screen
                             // closes.
-                            EventBus.getDefault().post(BusEvent(1))
+                            EventBus.getDefault().post(BusEvent<Any>(1))
                             finish()
                         } else {
                             ToastUtil.showToast(this@BankRechargeAddActivity, result.resultMsg)
