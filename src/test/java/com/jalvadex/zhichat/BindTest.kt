@@ -17,9 +17,7 @@ import com.jalvadex.zhichat.ui.me.BankRechargeAddActivity
 import com.jalvadex.zhichat.ui.me.BankRechargeChooseActivity
 import com.jalvadex.zhichat.ui.me.SupportPayBankActivity
 import com.jalvadex.zhichat.ui.tool.WebViewActivity
-import com.jalvadex.zhichat.util.BusEvent
 import de.greenrobot.event.EventBus
-import de.greenrobot.event.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,13 +28,6 @@ import java.util.Calendar
 
 /** Binding a bank card (J6 to J9). */
 class BindTest : ServerTest() {
-    private val events = ArrayList<Int>()
-
-    @Subscribe
-    fun onEvent(event: BusEvent<Any>) {
-        events.add(event.eventCode)
-    }
-
     private fun BankRechargeAddActivity.pickType(index: Int) {
         click(R.id.input_bank_type)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index)

@@ -9,7 +9,6 @@ import com.jalvadex.zhichat.ui.me.BankRechargeAddActivity
 import com.jalvadex.zhichat.ui.me.BankRechargeChooseActivity
 import com.jalvadex.zhichat.util.BusEvent
 import de.greenrobot.event.EventBus
-import de.greenrobot.event.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,13 +18,6 @@ import java.time.Duration
 
 /** Recharge by a bound card (J2 to J5). */
 class RechargeTest : ServerTest() {
-    private val events = ArrayList<Int>()
-
-    @Subscribe
-    fun onEvent(event: BusEvent<Any>) {
-        events.add(event.eventCode)
-    }
-
     private fun rechargeScreen() = start<BankRechargeActivity>().also { s -> await { s.text(R.id.tv_tip) == "绑定银行卡" || s.text(R.id.tv_bank).isNotEmpty() } }
 
     private fun askCode(screen: BankRechargeActivity, amount: String): String {

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.jalvadex.zhichat.util.BusEvent
 import de.greenrobot.event.EventBus
+import de.greenrobot.event.Subscribe
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -23,6 +25,13 @@ abstract class ServerTest {
     protected val token = "token-1"
     protected lateinit var server: PayServer
     private val screens = ArrayList<ActivityController<*>>()
+    /** The codes of the BusEvents posted while the test is registered on the bus. */
+    protected val events = ArrayList<Int>()
+
+    @Subscribe
+    fun onEvent(event: BusEvent<Any>) {
+        events.add(event.eventCode)
+    }
 
     @Before
     fun startServer() {
