@@ -186,7 +186,7 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns true on the first running service whose class name equals
+     * Returns true on the first running service whose process name equals
      * "com.ruralall.im:PushService". Returns false otherwise, including when the list is empty.
      */
     public static boolean isServiceRunning(Context context) {
@@ -195,7 +195,7 @@ public class MyReceiver extends BroadcastReceiver {
         // running.
         ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(30);
         for (int i = 0; i < services.size(); i++) {
-            if (services.get(i).service.getClassName().toString().equals("com.ruralall.im:PushService")) {
+            if (services.get(i).process.equals("com.ruralall.im:PushService")) {
                 Log.d("2", "isServiceRunning: 服务器检测在启动");
                 return true;
             }

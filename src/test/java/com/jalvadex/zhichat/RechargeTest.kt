@@ -13,7 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Recharge by a bound card (J2 to J5). */
@@ -50,6 +52,18 @@ class RechargeTest : ServerTest() {
     }
 
     @Test
+    fun signedOutBothCardListsShowTheServersReason() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit()
+        start<BankRechargeActivity>()
+        await { toast() != null }
+        assertEquals("请先登录", toast())
+        ShadowToast.reset()
+        start<BankRechargeChooseActivity>()
+        await { toast() != null }
+        assertEquals("请先登录", toast())
+    }
+
+    @Test
     fun codeRequestChecksCardAndAmountThenCountsDown() {
         val noCard = rechargeScreen()
         noCard.type(R.id.et_input, "100")
@@ -59,6 +73,11 @@ class RechargeTest : ServerTest() {
         val screen = rechargeScreen()
         screen.click(R.id.send_again_btn)
         assertEquals("请输入充值金额", toast())
+        screen.type(R.id.et_input, "0.")
+        screen.click(R.id.send_again_btn)
+        assertEquals(".", screen.text(R.id.et_input))
+        assertEquals("充值金额至少为1元", toast())
+        ShadowToast.reset()
         screen.type(R.id.et_input, "0.5")
         screen.click(R.id.send_again_btn)
         assertEquals("充值金额至少为1元", toast())

@@ -60,7 +60,8 @@ class StartTest : ServerTest() {
     @Test
     fun runningPushServiceLeavesTheAppAlone() {
         val push = ActivityManager.RunningServiceInfo()
-        push.service = ComponentName("com.ruralall.im", "com.ruralall.im:PushService")
+        push.service = ComponentName("com.ruralall.im", "com.ruralall.im.PushService")
+        push.process = "com.ruralall.im:PushService"
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(push))
         broadcast(Intent.ACTION_USER_PRESENT)
         assertNull(shadowOf(app).nextStartedActivity)

@@ -21,8 +21,7 @@ class CardsAdapter(layoutResId: Int, val context: Context, movies: List<CardBean
         val tv_number = helper?.getView<TextView>(R.id.tv_number)
         val adapterPosition = helper?.adapterPosition
 
-        // Only ids 100 to 107 are handled. For any other id, or a null item, nothing is set, so a
-        // recycled row keeps the previous card's number and background.
+        // Ids 100 to 107 get their bank's background; any other id, or a null item, gets none.
         if (bankId == 100) {
 
             // The branches differ only in the background drawable. The number is shown as stored.
@@ -71,6 +70,12 @@ class CardsAdapter(layoutResId: Int, val context: Context, movies: List<CardBean
             tv_number?.text = cardId
 
             rel_card?.setBackgroundResource(R.drawable.card_treasure)
+
+        } else {
+
+            tv_number?.text = cardId
+
+            rel_card?.setBackgroundResource(0)
 
         }
     }

@@ -7,6 +7,7 @@ import com.jalvadex.zhichat.bean.BankBean
 
 class BankUtil {
     companion object {
+        @Volatile
         private var supportBankList: ArrayList<BankBean>? = null
         fun getBankList(resources: Resources): ArrayList<BankBean> {
             // Parsed from assets once and cached for the process, so every caller shares and can

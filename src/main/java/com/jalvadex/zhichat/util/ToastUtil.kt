@@ -6,7 +6,5 @@ import android.widget.Toast
 object ToastUtil {
     fun showToast(context: Context, text: String?) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 
-    fun showToast(context: Context, number: Int) = showToast(context, number.toString())
-
     fun showErrorNet(context: Context) = showToast(context, "网络错误，请稍后重试")
 }

@@ -133,7 +133,7 @@ class BankRechargeActivity : BaseActivity() {
                             // 处理一下显示的问题，如果是没有绑卡，默认显示绑定银行卡，如果是绑过卡了，显示卡号，且判空
                             checkBindList()
                         } else {
-                            ToastUtil.showToast(this@BankRechargeActivity, resultCode)
+                            ToastUtil.showToast(this@BankRechargeActivity, resultMsg)
                         }
                     }
                 }
@@ -218,8 +218,8 @@ class BankRechargeActivity : BaseActivity() {
             return
         }
         // The price is sent as the typed string, not the parsed number; this check only enforces a
-        // minimum of 1.
-        if (value.toDouble() < 1) {
+        // minimum of 1, and text that is no number, such as ".", counts as below it.
+        if ((value.toDoubleOrNull() ?: 0.0) < 1) {
             ToastUtil.showToast(this, "充值金额至少为1元")
             return
         }

@@ -90,7 +90,7 @@ class BankRechargeChooseActivity : BaseActivity() {
                             adapter.setNewData(result.data)
                         }
                     } else {
-                        ToastUtil.showToast(this@BankRechargeChooseActivity, result.resultCode)
+                        ToastUtil.showToast(this@BankRechargeChooseActivity, result.resultMsg)
                     }
                 }
 
