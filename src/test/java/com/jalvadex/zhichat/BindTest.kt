@@ -17,6 +17,7 @@ import com.jalvadex.zhichat.ui.me.BankRechargeAddActivity
 import com.jalvadex.zhichat.ui.me.BankRechargeChooseActivity
 import com.jalvadex.zhichat.ui.me.SupportPayBankActivity
 import com.jalvadex.zhichat.ui.tool.WebViewActivity
+import com.jalvadex.zhichat.util.BusEvent
 import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,7 +99,7 @@ class BindTest : ServerTest() {
         screen.type(R.id.input_code, server.outbox.last())
         screen.click(R.id.btn_bind)
         await { toast() == "绑定成功" }
-        assertEquals(listOf(1), events)
+        assertEquals(listOf(BusEvent.EVENT_BIND_PAY_BANK), events)
         assertTrue(screen.isFinishing)
         await { recharge.text(R.id.tv_bank) == "6222000011112222" && list.childCount == 2 }
     }

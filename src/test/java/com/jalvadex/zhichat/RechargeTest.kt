@@ -104,7 +104,7 @@ class RechargeTest : ServerTest() {
         screen.type(R.id.input_code, code)
         screen.click(R.id.btn_bind)
         await { toast() == "充值成功" }
-        assertEquals(listOf(2), events)
+        assertEquals(listOf(BusEvent.EVENT_RECHARGE_SUCCESS), events)
         assertTrue(screen.isFinishing)
         assertEquals(100.0, server.users[token]!!.balance, 0.0)
     }
@@ -124,7 +124,7 @@ class RechargeTest : ServerTest() {
         list.getChildAt(2).performClick()
         assertEquals(BankRechargeAddActivity::class.java.name, chooser.next().component!!.className)
         addCard("6222000055556666")
-        EventBus.getDefault().post(BusEvent<Any>(1))
+        EventBus.getDefault().post(BusEvent<Any>(BusEvent.EVENT_BIND_PAY_BANK))
         await { list.childCount == 4 }
         list.getChildAt(1).performClick()
         val result = shadowOf(chooser)

@@ -192,10 +192,11 @@ class BankRechargeActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     fun onAddBank(event: BusEvent<Any>) {
-        // Code 1 means the bound card list changed and is reloaded; other codes are ignored here.
+        // EVENT_BIND_PAY_BANK means the bound card list changed and is reloaded; other codes are
+        // ignored here.
         when (event.eventCode) {
             // 刷新绑卡列表
-            1 -> getBindBankList()
+            BusEvent.EVENT_BIND_PAY_BANK -> getBindBankList()
         }
     }
 
@@ -310,9 +311,9 @@ class BankRechargeActivity : BaseActivity() {
                     result.apply {
                         if (resultCode == 1) {
                             ToastUtil.showToast(mContext, "充值成功")
-                            // Event code 2 tells other screens a recharge succeeded before this
-                            // one closes.
-                            EventBus.getDefault().post(BusEvent<Any>(2))
+                            // EVENT_RECHARGE_SUCCESS tells other screens a recharge succeeded
+                            // before this one closes.
+                            EventBus.getDefault().post(BusEvent<Any>(BusEvent.EVENT_RECHARGE_SUCCESS))
                             finish()
                         } else {
                             ToastUtil.showToast(mContext, resultMsg)

@@ -128,9 +128,9 @@ class BankRechargeAddActivity : BaseActivity() {
                         DialogHelper.dismissProgressDialog()
                         if (result.resultCode==1) {
                             ToastUtil.showToast(this@BankRechargeAddActivity, "绑定成功")
-                            // Subscribers on the bus receive BusEvent(1) before this screen
-                            // closes.
-                            EventBus.getDefault().post(BusEvent<Any>(1))
+                            // Subscribers on the bus receive EVENT_BIND_PAY_BANK before this
+                            // screen closes.
+                            EventBus.getDefault().post(BusEvent<Any>(BusEvent.EVENT_BIND_PAY_BANK))
                             finish()
                         } else {
                             ToastUtil.showToast(this@BankRechargeAddActivity, result.resultMsg)

@@ -108,7 +108,7 @@ class BankRechargeChooseActivity : BaseActivity() {
         rvList.layoutManager = LinearLayoutManager(this)
         adapter.addFooterView(footer)
         // The add screen is started without expecting a result; the list reloads when onAddBank
-        // sees event code 1.
+        // sees EVENT_BIND_PAY_BANK.
         footer.setOnClickListener {
             startActivity(Intent(this, BankRechargeAddActivity::class.java))
         }
@@ -132,13 +132,13 @@ class BankRechargeChooseActivity : BaseActivity() {
     }
 
     /**
-     * Runs on the main thread because it shows a dialog and updates the adapter. Only event code 1
-     * reloads the list.
+     * Runs on the main thread because it shows a dialog and updates the adapter. Only
+     * EVENT_BIND_PAY_BANK reloads the list.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     fun onAddBank(event: BusEvent<Any>) {
         //新增银行卡成功
-        if (event.eventCode == 1) {
+        if (event.eventCode == BusEvent.EVENT_BIND_PAY_BANK) {
             getBindBankList()
         }
     }
