@@ -9,7 +9,7 @@ import android.util.Log;
 import com.jalvadex.zhichat.ui.MainActivity;
 import com.jalvadex.zhichat.util.HttpUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Relaunches the app's main screen and starts RestartService when a broadcast arrives while the
@@ -193,7 +193,7 @@ public class MyReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 services reported are examined, so a match beyond them reads as not
         // running.
-        ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(30);
         for (int i = 0; i < services.size(); i++) {
             if (services.get(i).process.equals("com.ruralall.im:PushService")) {
                 Log.d("2", "isServiceRunning: 服务器检测在启动");

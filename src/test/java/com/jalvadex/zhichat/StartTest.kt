@@ -14,20 +14,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowActivityManager
-
-/** As on a device, where the system hands the running services back as an ArrayList. */
-@Implements(ActivityManager::class)
-class DeviceActivityManager : ShadowActivityManager() {
-    @Implementation
-    override fun getRunningServices(maxNum: Int) = ArrayList(super.getRunningServices(maxNum))
-}
 
 /** The launcher (J1) and the wake-up receivers (J10, J11). */
-@Config(shadows = [DeviceActivityManager::class])
 class StartTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
