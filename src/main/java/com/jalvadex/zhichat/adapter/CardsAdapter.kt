@@ -13,13 +13,11 @@ class CardsAdapter(layoutResId: Int, val context: Context, movies: List<CardBean
     override fun convert(helper: BaseViewHolder?, item: CardBean?) {
        // A null item makes every field null, so no branch below matches.
        val bankId = item?.bankBrandId
-        val bankName = item?.bankBrandName
         val cardId = item?.cardNo
 
 
         val rel_card = helper?.getView<RelativeLayout>(R.id.rel_card)
         val tv_number = helper?.getView<TextView>(R.id.tv_number)
-        val adapterPosition = helper?.adapterPosition
 
         // Ids 100 to 107 get their bank's background; any other id, or a null item, gets none.
         if (bankId == 100) {

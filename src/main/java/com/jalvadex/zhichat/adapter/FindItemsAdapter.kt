@@ -23,7 +23,6 @@ class FindItemsAdapter(layoutResId: Int, val context: Context, movies: List<Find
         val rel_find = helper?.getView<RelativeLayout>(R.id.rel_find)
         val iv_icon = helper?.getView<ImageView>(R.id.icon)
         val tv_title = helper?.getView<TextView>(R.id.tv_title)
-        val adapterPosition = helper?.adapterPosition
 
         tv_title?.text = title
 

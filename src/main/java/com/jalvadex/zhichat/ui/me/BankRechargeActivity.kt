@@ -159,16 +159,13 @@ class BankRechargeActivity : BaseActivity() {
     }
 
     private fun initActionBar() {
-        val actionBar = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
         findViewById<View>(R.id.iv_title_left).setOnClickListener {
             finish()
         }
-        val tvTitle = findViewById<TextView>(R.id.tv_title_center)
-        tvTitle.text = getString(R.string.recharge)
+        findViewById<TextView>(R.id.tv_title_center).text = getString(R.string.recharge)
 
-        val mergerStatus = findViewById<MergerStatus>(R.id.mergerStatus)
-        mergerStatus.setBackgroundResource(R.color.normal_bg)
+        findViewById<MergerStatus>(R.id.mergerStatus).setBackgroundResource(R.color.normal_bg)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -113,8 +113,7 @@ class BankRechargeAddActivity : BaseActivity() {
         }
         DialogHelper.showDefaulteMessageProgressDialog(this)
         val params = HashMap<String, String>()
-        val accessToken = coreManager.selfStatus.accessToken
-        params["access_token"] = accessToken
+        params["access_token"] = coreManager.selfStatus.accessToken
         // The non-null assertion holds because the empty check above has already returned on null.
         params["qpayId"] = qPayId!!
         params["smscode"] = smsCode
@@ -195,8 +194,7 @@ class BankRechargeAddActivity : BaseActivity() {
         }
         DialogHelper.showDefaulteMessageProgressDialog(this)
         val params = HashMap<String, String>()
-        val accessToken = coreManager.selfStatus.accessToken
-        params["access_token"] = accessToken
+        params["access_token"] = coreManager.selfStatus.accessToken
         params["acctno"] = bankId
         params["idno"] = idNo
         params["acctname"] = acctName

@@ -125,8 +125,7 @@ class BankRechargeChooseActivity : BaseActivity() {
     private fun initActionBar() {
         supportActionBar?.hide()
         findViewById<View>(R.id.iv_title_left).setOnClickListener { finish() }
-        val mTextView = findViewById<View>(R.id.tv_title_center) as TextView
-        mTextView.text = "选择充值银行"
+        findViewById<TextView>(R.id.tv_title_center).text = "选择充值银行"
         findViewById<View>(R.id.mergerStatus).setBackgroundColor(0x60000000)
         findViewById<View>(R.id.rel_top).setBackgroundResource(R.drawable.shape_top_fff_12)
     }
