@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.jalvadex.zhichat.R
 import com.jalvadex.zhichat.bean.redpacket.CardBean
 
-class CardsAdapter(layoutResId: Int, val context: Context, movies: List<CardBean>) : BaseQuickAdapter<CardBean, BaseViewHolder>(layoutResId, movies) {
+class CardsAdapter(layoutResId: Int, val context: Context, cards: List<CardBean>) : BaseQuickAdapter<CardBean, BaseViewHolder>(layoutResId, cards) {
 
     override fun convert(helper: BaseViewHolder?, item: CardBean?) {
        // A null item makes every field null, so no branch below matches.

@@ -11,7 +11,7 @@ import com.jalvadex.zhichat.R
 import com.jalvadex.zhichat.bean.circle.FindItem
 import com.jalvadex.zhichat.ui.tool.WebViewActivity
 
-class FindItemsAdapter(layoutResId: Int, val context: Context, movies: List<FindItem>) : BaseQuickAdapter<FindItem, BaseViewHolder>(layoutResId, movies) {
+class FindItemsAdapter(layoutResId: Int, val context: Context, items: List<FindItem>) : BaseQuickAdapter<FindItem, BaseViewHolder>(layoutResId, items) {
     //图标 标题 连接地址
 
     override fun convert(helper: BaseViewHolder?, item: FindItem?) {

@@ -284,10 +284,8 @@ class BankRechargeActivity : BaseActivity() {
             ToastUtil.showToast(this, "请先获取短信验证码")
             return
         }
-        // The right side still reads the EditText property, because the local name is not in scope
-        // until after its initializer.
-        val inputCode = inputCode.text.toString()
-        if (inputCode.isEmpty()) {
+        val smsCode = inputCode.text.toString()
+        if (smsCode.isEmpty()) {
             ToastUtil.showToast(this, "请输入短信验证码")
             return
         }
@@ -299,7 +297,7 @@ class BankRechargeActivity : BaseActivity() {
         // charges.
         params["orderNo"] = rechargeSendCodeResultBean!!.orderNo
         params["qpayId"] = rechargeSendCodeResultBean!!.qpayId
-        params["smsCode"] = inputCode
+        params["smsCode"] = smsCode
         HttpUtils.post().url(coreManager.config.RECHARGE_BANK).params(params)
             .build()
             .execute(object : BaseCallback<String>(String::class.java) {

@@ -162,9 +162,9 @@ class BankRechargeAddActivity : BaseActivity() {
             ToastUtil.showToast(this, "请选择银行卡类型")
             return
         }
-        val cv = inputCvv2.text.toString()
+        val cvv2 = inputCvv2.text.toString()
         if (bankType == 2) {
-            if (TextUtils.isEmpty(cv)) {
+            if (TextUtils.isEmpty(cvv2)) {
                 ToastUtil.showToast(this, "请输入信用卡背面CVV2密码")
                 return
             }
@@ -201,7 +201,7 @@ class BankRechargeAddActivity : BaseActivity() {
         params["mobile"] = mobile
         params["accttype"] = bankType.toString()
         // cvv2 is always sent, as an empty string when the field is blank.
-        params["cvv2"] = cv
+        params["cvv2"] = cvv2
         // validdate is always present: either the picked "yy/MM" value or an empty string.
         if (!TextUtils.isEmpty(endTime)) {
             params["validdate"] = endTime!!
@@ -240,8 +240,8 @@ class BankRechargeAddActivity : BaseActivity() {
         // The countdown runs 60 s with a tick every second. Integer division truncates, so 59999
         // ms left shows as "(59s)".
         codeTimer = object : CountDownTimer(60000, 1000) {
-            override fun onTick(l: Long) {
-                runOnUiThread { sendAgainBtn.text = "(${(l / 1000)}s)" }
+            override fun onTick(millisUntilFinished: Long) {
+                runOnUiThread { sendAgainBtn.text = "(${(millisUntilFinished / 1000)}s)" }
             }
 
             override fun onFinish() {
