@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.Calendar
 
-/** Binding a bank card (J6 to J9). */
+/** Binding a bank card. */
 class BindTest : ServerTest() {
     private fun BankRechargeAddActivity.pickType(index: Int) {
         click(R.id.input_bank_type)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The two adapters (J12, J13) and the camera preview view (J14). */
+/** The two adapters and the camera preview view. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPartsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Recharge by a bound card (J2 to J5). */
+/** Recharge by a bound card. */
 class RechargeTest : ServerTest() {
     private fun rechargeScreen() = start<BankRechargeActivity>().also { s -> await { s.text(R.id.tv_tip) == "绑定银行卡" || s.text(R.id.tv_bank).isNotEmpty() } }
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The launcher (J1) and the wake-up receivers (J10, J11). */
+/** The launcher and the wake-up receivers. */
 class StartTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
